@@ -1,0 +1,40 @@
+// Replaces the maker's REST library with a small working stand-in.
+package io.mitenix.alexandria;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Resource {
+    @FunctionalInterface
+    public interface InputStreamProvider {
+        InputStream get() throws IOException;
+    }
+
+    private final String name;
+    private final String contentType;
+    private final InputStreamProvider provider;
+
+    public Resource(String name, InputStreamProvider provider) {
+        this.name = name;
+        this.contentType = "application/octet-stream";
+        this.provider = provider;
+    }
+
+    public Resource(String name, String contentType, InputStream content) {
+        this.name = name;
+        this.contentType = contentType;
+        this.provider = () -> content;
+    }
+
+    public String name() {
+        return this.name;
+    }
+
+    public String contentType() {
+        return this.contentType;
+    }
+
+    public InputStream inputStream() throws IOException {
+        return this.provider.get();
+    }
+}
