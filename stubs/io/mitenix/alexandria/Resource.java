@@ -1,11 +1,9 @@
-// Replaces the maker's REST library with a small working stand-in.
+// Replaces the maker's REST library.
 package io.mitenix.alexandria;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 
 public class Resource {
-    @FunctionalInterface
     public interface InputStreamProvider {
         InputStream get() throws IOException;
     }
@@ -27,14 +25,14 @@ public class Resource {
     }
 
     public String name() {
-        return this.name;
+        return name;
     }
 
     public String contentType() {
-        return this.contentType;
+        return contentType;
     }
 
     public InputStream inputStream() throws IOException {
-        return this.provider.get();
+        return provider.get();
     }
 }

@@ -1,4 +1,4 @@
-// Replaces the maker's REST library with a small working stand-in.
+// Replaces the maker's REST library.
 package io.mitenix.alexandria.exceptions;
 
 public class InternalServerError extends AlexandriaException {

@@ -1,35 +1,34 @@
-// Replaces the maker's REST library with a small working stand-in.
+// Replaces the maker's REST library.
 package io.mitenix.alexandria.restaccessor;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.*;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.*;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Response {
     private final byte[] content;
     private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     Response(HttpResponse<byte[]> response) {
-        this.content = response.body();
-        response.headers().map().forEach((name, values) -> this.headers.put(name, values.get(0)));
+        content = response.body();
+        response.headers().map().forEach((name, values) -> headers.put(name, values.get(0)));
     }
 
     public String content() {
-        return new String(this.content, StandardCharsets.UTF_8);
+        return new String(content, UTF_8);
     }
 
     public InputStream contentAsStream() {
-        return new ByteArrayInputStream(this.content);
+        return new ByteArrayInputStream(content);
     }
 
     public String contentType() {
-        return this.headers.get("Content-Type");
+        return headers.get("Content-Type");
     }
 
     public Map<String, String> headers() {
-        return this.headers;
+        return headers;
     }
 }

@@ -1,17 +1,19 @@
-// Replaces the maker's REST library with a small working stand-in.
+// Replaces the maker's REST library.
 package io.mitenix.alexandria.restaccessor.adapters;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSerializer;
+import com.google.gson.*;
 
 import java.lang.reflect.Type;
 
 public class RequestAdapter {
     private static final GsonBuilder builder = new GsonBuilder();
-    private static Gson gson = builder.create();
+    static Gson gson = builder.create();
 
-    public static synchronized void addCustomAdapter(Type type, JsonSerializer<?> adapter) {
+    public static void addCustomAdapter(Type type, JsonSerializer<?> adapter) {
+        register(type, adapter);
+    }
+
+    static synchronized void register(Type type, Object adapter) {
         gson = builder.registerTypeAdapter(type, adapter).create();
     }
 
