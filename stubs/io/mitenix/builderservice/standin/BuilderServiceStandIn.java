@@ -1,4 +1,4 @@
-// Stand-in for the builder service, which runs builders in containers; images.json is its registry.
+// Stand-in for the builder service; images.json is its registry.
 package io.mitenix.builderservice.standin;
 
 import com.google.gson.Gson;
@@ -54,8 +54,7 @@ public class BuilderServiceStandIn {
             case "GET builders" -> body = builders.values();
             case "POST builders" -> {
                 String image = gson.fromJson(parts.get("info").toString(UTF_8), RegisterBuilder.class).imageURL();
-                body = images.get(image);
-                if (body != null) builders.put(image, images.get(image));
+                if ((body = images.get(image)) != null) builders.put(image, images.get(image));
             }
             case "GET info" -> body = images.get(parameter);
             case "POST run" -> {

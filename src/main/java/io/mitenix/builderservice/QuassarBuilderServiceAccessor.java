@@ -189,13 +189,13 @@ public class QuassarBuilderServiceAccessor {
                 .build(RequestBuilder.Method.GET, "/api/operation/" + ticket + "/outputs/" + output);
         try {
             Response response = request.execute();
-            // Without Content-Disposition the fallback "filename=content" yields the name
+            // Without a filename in Content-Disposition the fallback "filename=content" yields the name
             // "content". "attachment; filename=out.tar" gives "filename=out.tar", then "out.tar".
             // Only the text between the first and second "=" is kept.
             String filename = !response.headers().containsKey("Content-Disposition") ? "filename=content" :
                     Arrays.stream(response.headers().get("Content-Disposition").split(";"))
                             .map(String::trim)
-                            .filter(c -> c.startsWith("filename")).findFirst().orElse(null);
+                            .filter(c -> c.startsWith("filename")).findFirst().orElse("filename=content");
             return new Resource(filename.split("=")[1], response.contentType(), response.contentAsStream());
         } catch (AlexandriaException e) {
             // NotFound is rethrown as is and never queued.

@@ -17,12 +17,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class QuassarBuilderServiceAccessorTest {
     static final String JAVA = "registry.local/builder-java:17";
+    static BuilderServiceStandIn standIn;
     static QuassarBuilderServiceAccessor accessor;
     static String ticket;
 
     @BeforeAll
     static void start() throws Exception {
-        accessor = new QuassarBuilderServiceAccessor(new URL("http://127.0.0.1:" + new BuilderServiceStandIn(0).server.getAddress().getPort()));
+        accessor = new QuassarBuilderServiceAccessor(new URL("http://127.0.0.1:" + (standIn = new BuilderServiceStandIn(0)).server.getAddress().getPort()));
         accessor.addRequestSerializer(RegisterBuilder.class, (JsonSerializer<RegisterBuilder>) (builder, type, context) ->
                 new Gson().toJsonTree(builder.imageURL(builder.imageURL().trim())));
         accessor.addResponseDeserializer(BuilderInfo.class, (JsonDeserializer<BuilderInfo>) (json, type, context) ->
@@ -55,6 +56,11 @@ class QuassarBuilderServiceAccessorTest {
         assertEquals("a.txt", tar.getNextEntry().getName());
         assertNull(tar.getNextEntry());
         assertThrows(NotFound.class, () -> accessor.getOutputResource(ticket, Gen, null));
+        standIn.server.createContext("/api/operation/T", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment");
+            exchange.sendResponseHeaders(200, -1);
+        });
+        assertEquals("content", accessor.getOutputResource("T", Gen, null).name());
         var stopped = new Vector<String>();
         var followed = new Vector<String>();
         accessor.listenSubscribeOperation(ticket, stopped::add);

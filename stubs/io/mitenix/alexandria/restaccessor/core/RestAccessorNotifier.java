@@ -15,8 +15,7 @@ public class RestAccessorNotifier {
         Thread thread = new Thread(() -> {
             try (var reader = new BufferedReader(new InputStreamReader(new URL(address).openStream(), UTF_8))) {
                 for (String line; (line = reader.readLine()) != null && closes == listening; ) listener.accept(line);
-            } catch (IOException e) {
-                // The stream has ended.
+            } catch (IOException ended) {
             }
         });
         thread.setDaemon(true);

@@ -24,9 +24,4 @@ public class OperationResult implements Serializable {
         this.success = success;
         return this;
     }
-
-    public OperationResult messages(List<String> messages) {
-        this.messages = messages;
-        return this;
-    }
 }
